@@ -1,0 +1,87 @@
+package core;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * Mouse and touch handler that clears the fog mask. Only button 0 starts and ends a stroke.
+ * leftDown stays true from that press until its release and is read by FogMaskPixmap.update.
+ */
+public class DrawingInput0 extends InputAdapter {
+
+    private final FogMaskPixmap fogMask;
+    private Vector2 last = null;
+    private int counter;
+
+    public boolean leftDown = false;
+
+    DrawingInput0(FogMaskPixmap fogMask) {
+        this.fogMask = fogMask;
+    }
+
+    @Override
+    public boolean touchDown(int x, int y, int pointer, int button) {
+        boolean result = false;
+        if (button == 0) {
+            Vector2 curr = new Vector2(x, y);
+            fogMask.draw(curr);
+            result = true;
+            last = curr;
+            leftDown = true;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean touchDragged(int x, int y, int pointer) {
+        boolean result = false;
+        // Drags are ignored unless button 0 is held, so last is never null when drawLerped runs.
+        if (leftDown) {
+            Vector2 curr = new Vector2(x, y);
+            fogMask.drawLerped(last, curr);
+            last = curr;
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean touchUp(int x, int y, int pointer, int button) {
+        boolean result = false;
+        if (button == 0) {
+            // The release point is cleared too, so a stroke ends exactly where it was lifted.
+            fogMask.draw(new Vector2(x, y));
+            result = true;
+            last = null;
+            leftDown = false;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        boolean result = false;
+        // Keycodes 131 and 248 are consumed on press so later processors never see them. Only 131
+        // acts, and only on release.
+        switch (keycode) {
+            case 131:
+            case 248:
+                result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean keyUp(int keycode) {
+        boolean result = false;
+        switch (keycode) {
+            case 131:
+                Gdx.app.exit();
+                result = true;
+                break;
+        }
+        return result;
+    }
+
+}
