@@ -20,6 +20,7 @@ public class LWPService extends AndroidLiveWallpaperService {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		final AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.getTouchEventsForLiveWallpaper = true;
 
 		initialize(new LWPServiceListerner(), config);
 	}

@@ -159,8 +159,8 @@ public class LWPServiceListerner extends ApplicationAdapter {
 		particlesShader.setUniformi("u_texture", 0);
 		particlesShader.end();
 
-		// Later pixmap drawing replaces pixels instead of alpha-blending them.
-		Pixmap.setBlending(Pixmap.Blending.None);
+		// Later drawing on the fog pixmap replaces pixels instead of alpha-blending them.
+		fogPixMap.setBlending(Pixmap.Blending.None);
 
 	}
 
