@@ -5,11 +5,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.WallpaperInfo;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.PreferenceScreen;
+import android.service.wallpaper.WallpaperService;
 import android.widget.CheckBox;
 
 import core.ParticleTexture;
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 6: the settings screen and its background images dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +87,16 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void choicesMadeOnTheScreenAreWhatTheWallpaperReads() {
+	public void choicesMadeOnTheScreenAreWhatTheWallpaperReads() throws Exception {
+		// the wallpaper picker finds the service and its settings activity as Android does
+		Context context = RuntimeEnvironment.getApplication();
+		ResolveInfo service = context.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA).get(0);
+		assertEquals(Manifest.permission.BIND_WALLPAPER, service.serviceInfo.permission);
+		WallpaperInfo wallpaper = new WallpaperInfo(context, service);
+		assertEquals(LWPService.class.getName(), wallpaper.getServiceName());
+		assertEquals(SettingsActivity.class.getName(), wallpaper.getSettingsActivity());
+
 		List<String> keys = new ArrayList<>();
 		for (int row = 0; row < screen.getPreferenceCount(); row++) {
 			keys.add(screen.getPreference(row).getKey());
