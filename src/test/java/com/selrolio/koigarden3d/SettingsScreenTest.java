@@ -19,7 +19,6 @@ import android.preference.PreferenceScreen;
 import android.service.wallpaper.WallpaperService;
 import android.widget.CheckBox;
 
-import core.ParticleTexture;
 import host.WallpaperHost;
 
 import java.util.ArrayList;
@@ -113,8 +112,7 @@ public class SettingsScreenTest {
 
 		new WallpaperHost(LWPService.class, 1080, 1920);
 		assertEquals(colour("fon3.jpg"), colour(listener().firstBackground));
-		List<ParticleTexture> particles = getField(listener(), "vectorOfParticles");
-		assertEquals(0.3f, (float) getField(particles.get(0), "green"), 0f);
+		assertEquals(0.3f, (float) getField(particles().get(0), "green"), 0f);
 	}
 
 	@Test

@@ -15,8 +15,6 @@ import core.MyMesh;
 import core.ParticleTexture;
 import host.WallpaperHost;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: the stored settings are what resize() and resume() build the wallpaper from. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	private static List<ParticleTexture> particles() {
-		return getField(listener(), "vectorOfParticles");
-	}
 
 	private static void assertParticles(int amount, int speed, float red, float green, float blue) {
 		assertEquals(amount, particles().size());

@@ -40,6 +40,10 @@ public class WallpaperTest {
 		return (LWPServiceListerner) Gdx.app.getApplicationListener();
 	}
 
+	static List<ParticleTexture> particles() {
+		return getField(listener(), "vectorOfParticles");
+	}
+
 	/** The colour of a background image, as decoded from the assets. */
 	static int colour(String image) {
 		return new Pixmap(Gdx.files.internal(image)).getPixel(0, 0);
@@ -70,7 +74,7 @@ public class WallpaperTest {
 		Mesh fog = getField(listener(), "mesh");
 		// in portrait the mesh takes fog.png's size, 1440 wide
 		assertEquals(-720f, fog.getVertices(new float[5])[0], 0.01f);
-		List<ParticleTexture> particles = getField(listener(), "vectorOfParticles");
+		List<ParticleTexture> particles = particles();
 		assertEquals(8, particles.size());
 		assertEquals(32, particles.get(0).getWidth());
 
@@ -163,7 +167,7 @@ public class WallpaperTest {
 		prefs().edit().putString("particles colors", "1").putString("Particles speed", "2")
 				.putString("particles amount", "3").commit();
 		WallpaperHost host = new WallpaperHost(LWPService.class, 1080, 1920);
-		List<ParticleTexture> particles = getField(listener(), "vectorOfParticles");
+		List<ParticleTexture> particles = particles();
 		assertEquals(3, particles.size());
 
 		int[] advances = new int[3];
