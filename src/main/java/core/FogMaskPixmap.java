@@ -106,18 +106,23 @@ public class FogMaskPixmap implements Disposable {
         }
         pauseCounter++;
 
-        texture.draw(pixmap, 0, 0);
+        synchronized (pixmap) {
+            texture.draw(pixmap, 0, 0);
+        }
         if (dirty) {
             dirty = false;
         }
     }
 
     private void drawDot(Vector2 spot) {
-        pixmap.fillCircle((int) spot.x, (int) spot.y, brushSize);
+        synchronized (pixmap) {
+            pixmap.fillCircle((int) spot.x, (int) spot.y, brushSize);
+        }
     }
 
     /**
-     * Adds opaqueness in another thread
+     * Adds opaqueness in another thread. Each pixel is read and written under the pixmap's lock,
+     * which the brush and the upload take too, so a pass never writes a stale value over a stroke.
      */
     public void addOpaqueness() {
         new Thread(new Runnable() {
@@ -128,12 +133,14 @@ public class FogMaskPixmap implements Disposable {
                     // column and position / width the row.
                     int position = opaquesIntArray[i] >> 8;
                     int trasparanyBuf = opaquesIntArray[i] & 0x000000ff;
-                    int pixel = pixmap.getPixel(position % width, position / width);
-                    if ((pixel & 0x000000ff) < trasparanyBuf) {
-                        // Adds 3 to the low byte, which holds alpha in getPixel's format, until
-                        // the stored target is reached.
-                        pixel += 3;
-                        mIntBuffer.put(position, pixel);
+                    synchronized (pixmap) {
+                        int pixel = pixmap.getPixel(position % width, position / width);
+                        if ((pixel & 0x000000ff) < trasparanyBuf) {
+                            // Adds 3 to the low byte, which holds alpha in getPixel's format, until
+                            // the stored target is reached.
+                            pixel += 3;
+                            mIntBuffer.put(position, pixel);
+                        }
                     }
                 }
             }
@@ -146,6 +153,10 @@ public class FogMaskPixmap implements Disposable {
     }
 
     public void drawLerped(Vector2 from, Vector2 to) {
+        // Dots a brush radius apart along the drag, so a fast stroke leaves no gaps.
+        float steps = from.dst(to) / Math.max(brushSize, 1);
+        for (int i = 1; i < steps; i++)
+            drawDot(from.cpy().lerp(to, i / steps));
         drawDot(to);
         dirty = true;
     }

@@ -185,12 +185,12 @@ public class MyMesh extends Mesh {
 
 
         // Scans a square of side 2 * brushSize and clears vertices strictly inside the radius.
-        // Indices outside the vertex array are skipped.
+        // Columns outside the grid and indices outside the vertex array are skipped.
         for (int offsetY = row - brushSize; offsetY < row + brushSize; offsetY++) {
             for (int offsetX = column - brushSize; offsetX < column + brushSize; offsetX++) {
                 int rowIdx = (GRID_WIDTH + 1) * offsetY;
                 int index = (offsetX + rowIdx) * NUM_COMPONENTS + 2;
-                if (index < 2 || index >= verticies.length) {
+                if (offsetX < 0 || offsetX > GRID_WIDTH || index < 2 || index >= verticies.length) {
                     continue;
                 }
                 int flatDist = (offsetX - column) * (offsetX - column) + (offsetY - row) * (offsetY - row);
@@ -210,6 +210,11 @@ public class MyMesh extends Mesh {
 
 
     public void drawLerped(Vector2 last, Vector2 curr) {
+        // Dots a brush radius apart along the drag, so a fast stroke leaves no gaps; the distance
+        // is turned from screen pixels into grid cells.
+        float steps = last.dst(curr) * kWidth * camera.viewportWidth / widthScreen / brushSize;
+        for (int i = 1; i < steps; i++)
+            drawDot(last.cpy().lerp(curr, i / steps));
         drawDot(curr);
         dirty = true;
     }

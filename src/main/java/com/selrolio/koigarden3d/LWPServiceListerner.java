@@ -177,8 +177,14 @@ public class LWPServiceListerner extends ApplicationAdapter {
 		particlePixMap.dispose();
 		batch.dispose();
 		background1Shader.dispose();
+		background2Shader.dispose();
+		particlesShader.dispose();
 		fogShader.dispose();
+		meshShader.dispose();
+		// the mesh releases the fog texture with it
 		mesh.dispose();
+		if (secondBackground != null)
+			secondBackground.dispose();
 
 	}
 
@@ -285,8 +291,15 @@ public class LWPServiceListerner extends ApplicationAdapter {
 				camera.viewportHeight / 2f, 0);
 
 		fogShaderIsLive = false;
+		// The previous build's textures and mesh are released, with a texture still waiting to fade in.
+		if (queueCame)
+			secondBackground.dispose();
 		queueCame = false;
 		backgroundIncrement = 0f;
+		if (vectorOfParticles != null)
+			for (ParticleTexture pt : vectorOfParticles) {
+				pt.dispose();
+			}
 		vectorOfParticles = new Vector<ParticleTexture>();
 
 		for (int i = 0; i < particleAmount; i++) {
@@ -297,12 +310,20 @@ public class LWPServiceListerner extends ApplicationAdapter {
 			particle.setColor(red, green, blue);
 		}
 		
+		if (firstBackground != null)
+			firstBackground.dispose();
 		firstBackground = new Texture(firstBackgroundImagePixmap);
 		
-		// Forced true so the call below starts the first background load.
-		queueCame  = true;
+		// Forced true so the call below starts the first background load, unless an earlier load is
+		// still pending.
+		queueCame = thread == null || !thread.isAlive();
 		createNextBackgroundTexture();
 		
+		// The old mesh takes the fog texture with it, so the new mesh gets a fresh one.
+		if (mesh != null) {
+			mesh.dispose();
+			fog = new Texture(fogPixMap);
+		}
 		mesh = MyMesh.getMesh(fog, camera, pauseThreshold);
 		mesh.setFogPause(pauseThreshold);
 		mDrawingInput2 = new DrawingInput2(mesh);
@@ -320,7 +341,7 @@ public class LWPServiceListerner extends ApplicationAdapter {
 			mesh.setFogPause(pauseThreshold);
 		}
 		// only the particles created in resize exist; a larger amount takes effect on the next resize
-		for (int i = 0; i < particleAmount && i < vectorOfParticles.size(); i++) {
+		for (int i = 0; i < particleAmount && vectorOfParticles != null && i < vectorOfParticles.size(); i++) {
 			ParticleTexture particle = vectorOfParticles.elementAt(i);
 			particle.setParticleSpeed(particleSpeed);
 			particle.setColor(red, green, blue);
@@ -350,17 +371,21 @@ public class LWPServiceListerner extends ApplicationAdapter {
 			return;
 		queueCame = false;
 		// the next image is loaded on a worker thread, its texture is created on the GL thread
-		new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Each image is held for 6 seconds before the next one is prepared.
 				Helper.pause(6000);
-				// Wraps around, e.g. with three images a position of 3 goes back to 0.
-				if (who >= vectorOfBackgroundNames.size())
-					who = 0;
-				
-				int i = vectorOfBackgroundNames.elementAt(who) + 1;
-				who++;
+				int i;
+				// prefsHandling refills the list and resets the position under the same lock
+				synchronized (vectorOfBackgroundNames) {
+					// Wraps around, e.g. with three images a position of 3 goes back to 0.
+					if (who >= vectorOfBackgroundNames.size())
+						who = 0;
+
+					i = vectorOfBackgroundNames.elementAt(who) + 1;
+					who++;
+				}
 				try {
 					secondBackgroundImagePixmap = new Pixmap(Gdx.files
 							.internal("fon" + i + ".jpg"));
@@ -375,25 +400,34 @@ public class LWPServiceListerner extends ApplicationAdapter {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
+							// a texture still waiting to fade in is replaced, so it is released
+							if (queueCame)
+								secondBackground.dispose();
 							secondBackground = new Texture(
 									secondBackgroundImagePixmap);
+							secondBackgroundImagePixmap.dispose();
 							queueCame = true;
 						}
 					});
 				
 			}
-		}).start();
+		});
+		thread.start();
 
 	}
 
 	private void prefsHandling() {
 		prefs = LWPService.getSharedPreferences();
 		prefValue = prefs.getString("background images", "0");
-		vectorOfBackgroundNames.clear();
-		this.who = 0;
-		for (int j = 0; j < prefValue.length(); j++)
-			vectorOfBackgroundNames.add(Integer.valueOf(prefValue.charAt(j) + ""));
-		// firstElement needs at least one digit, which the dialog's "0" fallback provides.
+		synchronized (vectorOfBackgroundNames) {
+			vectorOfBackgroundNames.clear();
+			this.who = 0;
+			for (int j = 0; j < prefValue.length(); j++)
+				vectorOfBackgroundNames.add(Integer.valueOf(prefValue.charAt(j) + ""));
+		}
+		// firstElement needs at least one digit, which the dialog's "0" fallback provides. The
+		// previous image's pixmap is released; the texture made from it keeps its own copy.
+		firstBackgroundImagePixmap.dispose();
 		firstBackgroundImagePixmap = new Pixmap(Gdx.files.internal("fon"
 				+ (vectorOfBackgroundNames.firstElement() + 1) + ".jpg"));
 

@@ -7,13 +7,19 @@ import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 import core.MyMesh;
 import core.ParticleTexture;
 import host.WallpaperHost;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +61,14 @@ public class SettingsTest {
 		assertEquals(675f, camera.viewportWidth, 0.01f);
 		assertEquals(1200f, camera.viewportHeight, 0f);
 		prefs().edit().putString("particles amount", "2").commit();
+		Texture background = listener().firstBackground;
+		Texture particle = particles().get(0);
 		host.resize(1920, 1080);
+		// the old build is released, and the new mesh gets a fog texture of its own
+		assertEquals(0, background.getTextureObjectHandle());
+		assertEquals(0, particle.getTextureObjectHandle());
+		assertFalse(((Map<?, Array<Mesh>>) getStaticField(Mesh.class, "meshes")).get(Gdx.app).contains(fog, true));
+		assertNotEquals(0, ((Texture) getField(listener(), "fog")).getTextureObjectHandle());
 		camera = getField(listener(), "camera");
 		assertEquals(1422.22f, camera.viewportWidth, 0.01f);
 		assertEquals(800f, camera.viewportHeight, 0f);
@@ -84,7 +97,9 @@ public class SettingsTest {
 
 		prefs().edit().putString("Recovering speed", "1").putString("Particles speed", "3")
 				.putString("particles colors", "3").commit();
+		Pixmap image = getField(listener(), "firstBackgroundImagePixmap");
 		host.hideAndShow();
+		assertTrue("previous image released", image.isDisposed());
 		assertEquals(27, (int) getStaticField(MyMesh.class, "pauseThreshold"));
 		assertParticles(8, 1, 1f, 1f, .3f);
 	}

@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.Vector2;
 
 import core.DrawingInput2;
 import core.ParticleTexture;
+import gpu.ShadowGLES20;
 import host.WallpaperHost;
 
 import java.util.ArrayList;
@@ -46,11 +47,12 @@ public class WallpaperTest {
 
 	/** The colour of a background image, as decoded from the assets. */
 	static int colour(String image) {
-		return new Pixmap(Gdx.files.internal(image)).getPixel(0, 0);
+		return new Pixmap(Gdx.files.internal(image)).getPixels().getInt(0);
 	}
 
+	/** The colour uploaded into a texture; its pixmap may be released by then. */
 	static int colour(Texture texture) {
-		return texture.getTextureData().consumePixmap().getPixel(0, 0);
+		return ShadowGLES20.image(texture.getTextureObjectHandle());
 	}
 
 	/** Alpha of the fog mesh's vertex at grid column and row. */
@@ -97,10 +99,12 @@ public class WallpaperTest {
 	public void slideshowHoldsEachChosenImageThenCrossfadesToTheNext() throws InterruptedException {
 		prefs().edit().putString("background images", "13").commit();
 		WallpaperHost host = new WallpaperHost(LWPService.class, 1080, 1920);
+		long last = System.nanoTime();
+		// a resize while the first load is pending starts no second one
+		host.resize(1080, 1920);
 		LWPServiceListerner listener = listener();
 		List<Integer> shown = new ArrayList<>();
 		shown.add(colour(listener.firstBackground));
-		long last = System.nanoTime();
 		while (shown.size() < 4) {
 			Texture top = listener.firstBackground;
 			int fadeFrames = 0;
@@ -120,6 +124,7 @@ public class WallpaperTest {
 		int fon2 = colour("fon2.jpg");
 		int fon4 = colour("fon4.jpg");
 		assertEquals(Arrays.asList(fon2, fon2, fon4, fon2), shown);
+		assertTrue("loaded image released", ((Pixmap) getField(listener, "secondBackgroundImagePixmap")).isDisposed());
 	}
 
 	@Test
@@ -150,6 +155,14 @@ public class WallpaperTest {
 		float before = alpha(fog, 150, 106);
 		assertEquals(7, framesToNextPass(host, fog));
 		assertEquals(before + 0.015f, alpha(fog, 150, 106), 1e-5f);
+
+		// in landscape the grid spans the view: a dot on the left edge leaves the right edge
+		host.resize(1920, 1080);
+		fog = getField(listener(), "mesh");
+		touch(host, MotionEvent.ACTION_DOWN, 0, 540);
+		host.drawFrames(1);
+		assertEquals(0f, alpha(fog, 0, 106), 0f);
+		assertEquals(0.5f, alpha(fog, 300, 105), 0f);
 	}
 
 	private static int framesToNextPass(WallpaperHost host, Mesh fog) {
