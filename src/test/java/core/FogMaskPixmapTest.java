@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the pixmap fog mask, used from package core. */
+/** The pixmap fog mask, used from package core. */
 @RunWith(RobolectricTestRunner.class)
 public class FogMaskPixmapTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the settings screen and its background images dialog. */
+/** The settings screen and its background images dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the stored settings are what resize() and resume() build the wallpaper from. */
+/** The stored settings are what resize() and resume() build the wallpaper from. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The wallpaper started as Android starts it: jobs 1, 3, 4 and 5. */
+/** The wallpaper started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
