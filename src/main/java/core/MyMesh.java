@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
@@ -95,11 +96,11 @@ public class MyMesh extends Mesh {
         float halfWidth = pixelsWidth / 2;
         float halfHeight = pixelsHeight / 2;
 
-        float kTextureWidth = 1f / (GRID_WIDTH + 0.0f);
-        float kTextureHeight = 1f / (GRID_HEIGHT + 0.0f);
+        float kTextureWidth = 1f / GRID_WIDTH;
+        float kTextureHeight = 1f / GRID_HEIGHT;
 
-        float trianglesWidth = pixelsWidth / (GRID_WIDTH + 0f);
-        float trianglesHeight = pixelsHeight / (GRID_HEIGHT + 0f);
+        float trianglesWidth = pixelsWidth / GRID_WIDTH;
+        float trianglesHeight = pixelsHeight / GRID_HEIGHT;
 
 
         index = 0;
@@ -115,7 +116,7 @@ public class MyMesh extends Mesh {
                 // Alpha
                 verticies[index++] = deltaAlpha;
                 // Texture Coords
-                verticies[index++] = 0.0f + j * kTextureWidth;
+                verticies[index++] = j * kTextureWidth;
                 // v runs from 1 at the first row down to 0 at the last, which flips the texture
                 // vertically relative to y.
                 verticies[index++] = 1 - (i * kTextureHeight);
@@ -157,9 +158,10 @@ public class MyMesh extends Mesh {
         camera = newCamera;
         pauseThreshold = newPauseThreshold;
         // The attribute order must match the five-float vertex layout.
-        return new MyMesh(false, MAX_NODES, MAX_QUADS * 6, new VertexAttribute(32, 2, "a_position"),
-                new VertexAttribute(32, 1, "a_alpha"),
-                new VertexAttribute(16, 2, "a_texCoords"));
+        return new MyMesh(false, MAX_NODES, MAX_QUADS * 6,
+                new VertexAttribute(Usage.Generic, POSITION_COMPONENTS, "a_position"),
+                new VertexAttribute(Usage.Generic, COLOR_COMPONENTS, "a_alpha"),
+                new VertexAttribute(Usage.TextureCoordinates, TEXTURE_COORDS, "a_texCoords"));
     }
 
     public void draw(Vector2 spot) {
@@ -200,12 +202,8 @@ public class MyMesh extends Mesh {
                 }
             }
         }
-        float alpha[] = new float[1];
-        alpha[0] = 0.f;
-
-        int offset = 0;
         // The whole vertex array is uploaded after every dot.
-        updateVertices(offset, verticies);
+        updateVertices(0, verticies);
     }
 
 
@@ -261,8 +259,7 @@ public class MyMesh extends Mesh {
             }
         }
 
-        int offset = 0;
-        updateVertices(offset, verticies);
+        updateVertices(0, verticies);
     }
 
     public void setFogPause(int newPauseThreshold) {

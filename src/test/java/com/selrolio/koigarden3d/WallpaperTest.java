@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 
 import core.DrawingInput2;
+import core.MyMesh;
 import core.ParticleTexture;
 import gpu.ShadowGLES20;
 import host.WallpaperHost;
@@ -57,8 +58,8 @@ public class WallpaperTest {
 
 	/** Alpha of the fog mesh's vertex at grid column and row. */
 	static float alpha(Mesh mesh, int column, int row) {
-		float[] vertices = mesh.getVertices(new float[mesh.getNumVertices() * 5]);
-		return vertices[(row * 301 + column) * 5 + 2];
+		float[] vertices = mesh.getVertices(new float[mesh.getNumVertices() * MyMesh.NUM_COMPONENTS]);
+		return vertices[(row * 301 + column) * MyMesh.NUM_COMPONENTS + 2];
 	}
 
 	static void touch(WallpaperHost host, int action, float x, float y) {
