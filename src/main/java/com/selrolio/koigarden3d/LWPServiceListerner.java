@@ -77,7 +77,7 @@ public class LWPServiceListerner extends ApplicationAdapter {
 	 * Zero-based image indices from "background images"; index n loads "fon(n+1).jpg", so "02"
 	 * gives fon1.jpg and fon3.jpg.
 	 */
-	private Vector<Integer> vectorOfBackgroundNames;
+	private Vector<Integer> vectorOfBackgroundIndices;
 	private MyMesh mesh;
 
 	/**
@@ -99,7 +99,7 @@ public class LWPServiceListerner extends ApplicationAdapter {
 	@Override
 	public void create() {
 		batch = new SpriteBatch();
-		vectorOfBackgroundNames = new Vector<Integer>();
+		vectorOfBackgroundIndices = new Vector<Integer>();
 
 		vertexShader = Gdx.files.internal("vertex.glsl");
 		vertexShader1 = Gdx.files.internal("vertex1.glsl");
@@ -276,7 +276,7 @@ public class LWPServiceListerner extends ApplicationAdapter {
 	 */
 	@Override
 	public void resize(int width, int height) {
-		this.who = 0;
+		this.nextBackgroundPosition = 0;
 		prefsHandling();
 
 		aspectRatio = (float) width / height;
@@ -334,7 +334,7 @@ public class LWPServiceListerner extends ApplicationAdapter {
 
 	@Override
 	public void resume() {
-		this.who = 0;
+		this.nextBackgroundPosition = 0;
 		prefsHandling();
 		// resume can arrive before the first resize has built the mesh.
 		if (mesh != null) {
@@ -351,16 +351,15 @@ public class LWPServiceListerner extends ApplicationAdapter {
 	}
 
 	private void addAlpha() {
-		boolean leftDown = mDrawingInput2.leftDown;
-		mesh.addAlpha(leftDown, 1);
+		mesh.addAlpha(mDrawingInput2.leftDown, 1);
 
 	}
 
 	/**
-	 * Next position in vectorOfBackgroundNames; advanced on the worker thread and reset whenever
+	 * Next position in vectorOfBackgroundIndices; advanced on the worker thread and reset whenever
 	 * preferences are reread.
 	 */
-	private int who;
+	private int nextBackgroundPosition;
 
 	/**
 	 * Starts at most one load: it clears queueCame at once, so later calls return until the
@@ -378,13 +377,13 @@ public class LWPServiceListerner extends ApplicationAdapter {
 				Helper.pause(6000);
 				int i;
 				// prefsHandling refills the list and resets the position under the same lock
-				synchronized (vectorOfBackgroundNames) {
+				synchronized (vectorOfBackgroundIndices) {
 					// Wraps around, e.g. with three images a position of 3 goes back to 0.
-					if (who >= vectorOfBackgroundNames.size())
-						who = 0;
+					if (nextBackgroundPosition >= vectorOfBackgroundIndices.size())
+						nextBackgroundPosition = 0;
 
-					i = vectorOfBackgroundNames.elementAt(who) + 1;
-					who++;
+					i = vectorOfBackgroundIndices.elementAt(nextBackgroundPosition) + 1;
+					nextBackgroundPosition++;
 				}
 				try {
 					secondBackgroundImagePixmap = new Pixmap(Gdx.files
@@ -419,17 +418,17 @@ public class LWPServiceListerner extends ApplicationAdapter {
 	private void prefsHandling() {
 		prefs = LWPService.getSharedPreferences();
 		prefValue = prefs.getString("background images", "0");
-		synchronized (vectorOfBackgroundNames) {
-			vectorOfBackgroundNames.clear();
-			this.who = 0;
+		synchronized (vectorOfBackgroundIndices) {
+			vectorOfBackgroundIndices.clear();
+			this.nextBackgroundPosition = 0;
 			for (int j = 0; j < prefValue.length(); j++)
-				vectorOfBackgroundNames.add(Integer.valueOf(prefValue.charAt(j) + ""));
+				vectorOfBackgroundIndices.add(Integer.valueOf(prefValue.charAt(j) + ""));
 		}
 		// firstElement needs at least one digit, which the dialog's "0" fallback provides. The
 		// previous image's pixmap is released; the texture made from it keeps its own copy.
 		firstBackgroundImagePixmap.dispose();
 		firstBackgroundImagePixmap = new Pixmap(Gdx.files.internal("fon"
-				+ (vectorOfBackgroundNames.firstElement() + 1) + ".jpg"));
+				+ (vectorOfBackgroundIndices.firstElement() + 1) + ".jpg"));
 
 		prefValue = prefs.getString("Recovering speed", "0");
 		switch (prefValue) {
