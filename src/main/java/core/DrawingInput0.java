@@ -1,6 +1,7 @@
 package core;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Vector2;
 
@@ -23,7 +24,7 @@ public class DrawingInput0 extends InputAdapter {
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
         boolean result = false;
-        if (button == 0) {
+        if (button == Input.Buttons.LEFT) {
             Vector2 curr = new Vector2(x, y);
             fogMask.draw(curr);
             result = true;
@@ -49,7 +50,7 @@ public class DrawingInput0 extends InputAdapter {
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
         boolean result = false;
-        if (button == 0) {
+        if (button == Input.Buttons.LEFT) {
             // The release point is cleared too, so a stroke ends exactly where it was lifted.
             fogMask.draw(new Vector2(x, y));
             result = true;

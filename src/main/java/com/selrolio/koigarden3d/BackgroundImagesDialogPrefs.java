@@ -56,7 +56,7 @@ public class BackgroundImagesDialogPrefs extends DialogPreference {
 		int[] ids = { R.id.first_checkbox, R.id.second_checkbox,
 				R.id.third_checkbox, R.id.forth_checkbox, R.id.fifth_checkbox };
 		for (int i = 0; i < ids.length; i++) {
-			CheckBox checkBox = (CheckBox) view.findViewById(ids[i]);
+			CheckBox checkBox = view.findViewById(ids[i]);
 			vector.add(checkBox);
 			checkBox.setChecked(false);
 		}
